@@ -1,0 +1,459 @@
+package W0;
+
+import E.S_2;
+import E.b0_2;
+import E.u0_2;
+import E.v0_2;
+
+import H5.p_2;
+import H5.q_2;
+
+import M5.W_2;
+import M5.x0_2;
+
+import O0.I_2;
+import O0.T_2;
+import O0.o;
+
+import R0.l_2;
+
+import S0.v_2;
+
+import S5.C_2;
+
+import Y3.r7;
+
+import Z3.r_2;
+import Z3.u_2;
+
+import a2.F_2;
+
+import android.os.Build;
+import android.util.Log;
+import android.util.Size;
+import android.view.Surface;
+
+import c0.B_2;
+
+import com.pelvovio.messenger.MainActivity;
+
+import e1.t_2;
+
+import i4.E_2;
+
+import io.flutter.view.TextureRegistry;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import o1.n_2;
+
+import r.H_2;
+import r.J_2;
+import r.L_2;
+import r.M_2;
+import r.O_2;
+import r.T0_2;
+import r.V_2;
+
+import t5.m_2;
+
+import y.C0_2;
+import y.i0_2;
+import y.p0_2;
+
+public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2, u0_2, p0_2, f4.e_2, f4.d, f4.c_2 {
+
+    /** Selects which of the merged bodies an instance runs. */
+    public final int r;
+
+    /** The object the selected body works on. */
+    public final Object s;
+
+    public b_2(a_2 time, l1.t_2 info, i1.g data, IOException error, boolean flag) {
+        r = 2;
+        this.s = data;
+    }
+
+    @Override
+    public void A(Exception e) {
+        switch (r) {
+            case 26: {
+                m_2 sink = ((t5.l_2) s).d;
+                String message = e.getLocalizedMessage();
+                sink.b(message == null ? e.toString() : message);
+                return;
+            }
+            default: {
+                String message = e.getLocalizedMessage();
+                if (message == null) {
+                    message = e.toString();
+                }
+                ((m_2) s).b(message);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public Object D(h0.h_2 completer) {
+        switch (r) {
+            case 4: {
+                Y.e_2 source = (Y.e_2) s;
+                source.a.execute(new P.d(source, completer, 23));
+                return "AudioSource-release";
+            }
+            case 17: {
+                H_2 capture = (H_2) s;
+                capture.a.h.e(completer);
+                capture.b.b = true;
+                return "AePreCapture";
+            }
+            case 18:
+                ((J_2) s).b.i.c();
+                completer.b(null);
+                return "invokePostCaptureFuture";
+            case 19: {
+                L_2 callback = new L_2(0, completer);
+                ((b0_2) s).b(callback);
+                return "submitStillCapture";
+            }
+            case 21:
+                ((O_2) s).a = completer;
+                return "waitFor3AResult";
+            default: {
+                e2.a_2 holder = (e2.a_2) s;
+                ((Executor) holder.s).execute(new V_2(holder, completer, 0));
+                return "FetchData for CameraAvailability";
+            }
+        }
+    }
+
+    @Override
+    public void a(Object value) {
+        switch (r) {
+            case 25:
+                ((t5.f_2) s).b(value);
+                return;
+            default:
+                ((A4.m_2) s).b(value);
+                return;
+        }
+    }
+
+    @Override
+    public Object apply_2(Object value) {
+        long longValue = (Long) value;
+        return ((B_2) s).o(longValue);
+    }
+
+    @Override
+    public void b(Object listener) {
+        j_2 target = (j_2) listener;
+        switch (r) {
+            case 0:
+                target.o = (I_2) s;
+                return;
+            case 1: {
+                V0.e_2 counters = (V0.e_2) s;
+                target.y += counters.g;
+                target.z += counters.e;
+                return;
+            }
+            default:
+                target.w = ((i1.g) s).r;
+                return;
+        }
+    }
+
+    @Override
+    public void c(C0_2 request) {
+        TextureRegistry.SurfaceProducer producer = (TextureRegistry.SurfaceProducer) s;
+        producer.setCallback(new x0_2(request, 1));
+        Size resolution = request.b;
+        producer.setSize(resolution.getWidth(), resolution.getHeight());
+        Surface surface = producer.getSurface();
+        request.b(surface, Executors.newSingleThreadExecutor(), new W_2(surface, 5));
+    }
+
+    @Override
+    public void d(v0_2 reader) {
+        T0_2 control = (T0_2) s;
+        try {
+            i0_2 image = reader.acquireLatestImage();
+            if (image != null) {
+                control.c.i(image);
+            }
+        } catch (IllegalStateException e) {
+            u_2.c("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
+        }
+    }
+
+    @Override
+    public int e(Object value) {
+        e1.n_2 info = (e1.n_2) value;
+        o format = (o) s;
+        String name = info.b;
+        boolean matches = name.equals(format.n) || name.equals(e1.u_2.b(format));
+        if (matches && info.c(format, false) && info.d(format)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public i4.V_2 f(int index, T_2 group, int[] support) {
+        i4.B_2 builder = E_2.k();
+        for (int track = 0; track < group.a; track++) {
+            builder.a(new o1.h_2(index, group, track, (o1.k_2) s, support[track]));
+        }
+        return builder.f();
+    }
+
+    @Override
+    public void g(long time, R0.u_2 data) {
+        switch (r) {
+            case 5:
+                t1.b_2.f(time, data, ((F_2) s).c);
+                return;
+            default:
+                t1.b_2.g(time, data, ((F_2) s).c);
+                return;
+        }
+    }
+
+    public S_2 h(Z0.t_2 request) throws IOException {
+        q3.b_2 backend = (q3.b_2) s;
+        String tag = r_2.c("CctTransportBackend");
+        boolean loggable = Log.isLoggable(tag, 4);
+        URL url = (URL) request.s;
+        if (loggable) {
+            Log.i(tag, String.format("Making request to: %s", url));
+        }
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(backend.g_2);
+        connection.setDoOutput(true);
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("User-Agent", "datatransport/3.1.9 android/");
+        connection.setRequestProperty("Content-Encoding", "gzip");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Accept-Encoding", "gzip");
+        String apiKey = (String) request.u_3;
+        if (apiKey != null) {
+            connection.setRequestProperty("X-Goog-Api-Key", apiKey);
+        }
+        try (OutputStream outputStream = connection.getOutputStream();
+                GZIPOutputStream gzipStream = new GZIPOutputStream(outputStream)) {
+            C_2 encoderHolder = backend.a;
+            r3.i_2 body = (r3.i_2) request.t;
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipStream));
+            x4.d config = (x4.d) encoderHolder.s;
+            x4.e_2 encoder = new x4.e_2(writer, config.a, config.b, config.c, config.d);
+            encoder.f(body);
+            encoder.h();
+            encoder.b.flush();
+        } catch (ConnectException | UnknownHostException e) {
+            r_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+            return new S_2(500, null, 0L);
+        } catch (v4.b_2 | IOException e) {
+            r_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+            return new S_2(400, null, 0L);
+        }
+        int responseCode = connection.getResponseCode();
+        String statusTag = r_2.c("CctTransportBackend");
+        if (Log.isLoggable(statusTag, 4)) {
+            Log.i(statusTag, String.format("Status Code: %d", responseCode));
+        }
+        r_2.a("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
+        r_2.a("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+            String location = connection.getHeaderField("Location");
+            return new S_2(responseCode, new URL(location), 0L);
+        }
+        if (responseCode != 200) {
+            return new S_2(responseCode, null, 0L);
+        }
+        try (InputStream inputStream = connection.getInputStream();
+                InputStream bodyStream = "gzip".equals(connection.getHeaderField("Content-Encoding"))
+                        ? new GZIPInputStream(inputStream)
+                        : inputStream) {
+            long responseValue = r3.m_2.a(new BufferedReader(new InputStreamReader(bodyStream))).a;
+            return new S_2(responseCode, null, responseValue);
+        }
+    }
+
+    @Override
+    public void o(f4.h_2 task) {
+        ((W4.d) s).close();
+    }
+
+    @Override
+    public void onMethodCall(H5.o call, q_2 result) {
+        G5.o reply = (G5.o) result;
+        MainActivity activity = (MainActivity) s;
+        try {
+            String method = call.a;
+            if (method != null) {
+                switch (method) {
+                    case "queryPublicDownload": {
+                        Long downloadId = MainActivity.t(call);
+                        if (downloadId == null) {
+                            reply.error("INVALID_ARG", "downloadId is null", null);
+                            return;
+                        }
+                        Map status = activity.u(downloadId);
+                        reply.success(status);
+                        return;
+                    }
+                    case "queryUpdateDownload": {
+                        Long downloadId = MainActivity.t(call);
+                        if (downloadId == null) {
+                            reply.error("INVALID_ARG", "downloadId is null", null);
+                            return;
+                        }
+                        Map status = activity.u(downloadId);
+                        reply.success(status);
+                        return;
+                    }
+                    case "enqueuePublicDownload": {
+                        if (Build.VERSION.SDK_INT < 29
+                                && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            reply.error("STORAGE_PERMISSION", "Storage permission is required", null);
+                            return;
+                        }
+                        String url = (String) call.a("url");
+                        String fileName = (String) call.a("fileName");
+                        if (url != null && !p6.d.l(url) && fileName != null && !p6.d.l(fileName)) {
+                            Map headers = (Map) call.a("headers");
+                            Iterable entries;
+                            Map headerMap;
+                            if (headers != null && (entries = headers.entrySet()) != null) {
+                                int expected = Y5.t_2.b(Y5.k_2.g(entries));
+                                int capacity = expected < 16 ? 16 : expected;
+                                headerMap = new LinkedHashMap<>(capacity);
+                                for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
+                                    headerMap.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                                }
+                            } else {
+                                headerMap = Y5.r_2.r;
+                            }
+                            LinkedHashMap response = activity.n(url, fileName, headerMap);
+                            reply.success(response);
+                            return;
+                        }
+                        reply.error("INVALID_ARG", "url or fileName is null", null);
+                        return;
+                    }
+                    case "enqueueUpdateDownload": {
+                        String url = (String) call.a("url");
+                        String fileName = (String) call.a("fileName");
+                        if (fileName == null) {
+                            fileName = "update.apk";
+                        }
+                        if (url != null && !p6.d.l(url)) {
+                            LinkedHashMap response = activity.o(url, fileName);
+                            reply.success(response);
+                            return;
+                        }
+                        reply.error("INVALID_ARG", "url is null", null);
+                        return;
+                    }
+                    case "getPreparedUpdateDownload": {
+                        LinkedHashMap response = activity.q((String) call.a("url"));
+                        reply.success(response);
+                        return;
+                    }
+                    case "installApk": {
+                        String filePath = (String) call.a("filePath");
+                        if (filePath != null && !p6.d.l(filePath)) {
+                            activity.s(filePath);
+                            reply.success(null);
+                            return;
+                        }
+                        reply.error("INVALID_ARG", "filePath is null", null);
+                        return;
+                    }
+                    case "cancelPublicDownload": {
+                        Long downloadId = MainActivity.t(call);
+                        if (downloadId == null) {
+                            reply.error("INVALID_ARG", "downloadId is null", null);
+                            return;
+                        }
+                        activity.p().remove(downloadId);
+                        reply.success(null);
+                        return;
+                    }
+                    case "cancelUpdateDownload": {
+                        Long downloadId = MainActivity.t(call);
+                        if (downloadId == null) {
+                            reply.error("INVALID_ARG", "downloadId is null", null);
+                            return;
+                        }
+                        long id = downloadId;
+                        String filePath = (String) call.a("filePath");
+                        activity.p().remove(id);
+                        activity.m();
+                        if (filePath != null && !p6.d.l(filePath)) {
+                            new File(filePath).delete();
+                        }
+                        reply.success(null);
+                        return;
+                    }
+                    default:
+                        break;
+                }
+            }
+            reply.notImplemented();
+        } catch (Exception e) {
+            reply.error("UPDATE_ERROR", e.getMessage(), null);
+        }
+    }
+
+    public b_2(Object target, int kind) {
+        r = kind;
+        s = target;
+    }
+
+    @Override
+    public m4.d apply(Object value) {
+        Boolean ready = (Boolean) value;
+        M_2 pipeline = (M_2) s;
+        if (Boolean.TRUE.equals(ready)) {
+            long timeoutNanos = pipeline.g;
+            a2.d checker = new a2.d(23);
+            long timeoutMillis = TimeUnit.NANOSECONDS.toMillis(timeoutNanos);
+            O_2 resultListener = new O_2(checker);
+            r.o camera = pipeline.d_2;
+            camera.s(resultListener);
+            c0.u_2 removal = new c0.u_2(camera, resultListener, 29);
+            h0.k_2 future = resultListener.b;
+            future.s.d(removal, camera.c);
+            return r7.a(new I.g(future, pipeline.c, timeoutMillis, 1));
+        }
+        return I.m_2.t;
+    }
+
+    public b_2(Object unused, Object target, int kind) {
+        r = kind;
+        s = target;
+    }
+}
