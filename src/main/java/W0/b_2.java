@@ -5,8 +5,8 @@ import E.b0_2;
 import E.u0_2;
 import E.v0_2;
 
-import H5.p_2;
-import H5.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import M5.W_2;
 import M5.x0_2;
@@ -39,7 +39,8 @@ import com.pelvovio.messenger.MainActivity;
 
 import e1.t_2;
 
-import i4.E_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import io.flutter.view.TextureRegistry;
 
@@ -79,7 +80,7 @@ import y.C0_2;
 import y.i0_2;
 import y.p0_2;
 
-public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2, u0_2, p0_2, f4.e_2, f4.d, f4.c_2 {
+public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.MethodCallHandler, n_2, I.a_2, u0_2, p0_2, f4.e_2, f4.d, f4.c_2 {
 
     /** Selects which of the merged bodies an instance runs. */
     public final int r;
@@ -219,12 +220,12 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2,
     }
 
     @Override
-    public i4.V_2 f(int index, T_2 group, int[] support) {
-        i4.B_2 builder = E_2.k();
+    public ImmutableList f(int index, T_2 group, int[] support) {
+        ImmutableList.Builder builder = ImmutableList.builder();
         for (int track = 0; track < group.a; track++) {
-            builder.a(new o1.h_2(index, group, track, (o1.k_2) s, support[track]));
+            builder.add(new o1.h_2(index, group, track, (o1.k_2) s, support[track]));
         }
-        return builder.f();
+        return builder.build();
     }
 
     @Override
@@ -307,30 +308,30 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2,
     }
 
     @Override
-    public void onMethodCall(H5.o call, q_2 result) {
-        G5.o reply = (G5.o) result;
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        MethodChannel.Result reply = result;
         MainActivity activity = (MainActivity) s;
         try {
-            String method = call.a;
+            String method = call.method;
             if (method != null) {
                 switch (method) {
                     case "queryPublicDownload": {
-                        Long downloadId = MainActivity.t(call);
+                        Long downloadId = MainActivity.downloadIdFrom(call);
                         if (downloadId == null) {
                             reply.error("INVALID_ARG", "downloadId is null", null);
                             return;
                         }
-                        Map status = activity.u(downloadId);
+                        Map status = activity.queryDownloadStatus(downloadId);
                         reply.success(status);
                         return;
                     }
                     case "queryUpdateDownload": {
-                        Long downloadId = MainActivity.t(call);
+                        Long downloadId = MainActivity.downloadIdFrom(call);
                         if (downloadId == null) {
                             reply.error("INVALID_ARG", "downloadId is null", null);
                             return;
                         }
-                        Map status = activity.u(downloadId);
+                        Map status = activity.queryDownloadStatus(downloadId);
                         reply.success(status);
                         return;
                     }
@@ -340,23 +341,23 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2,
                             reply.error("STORAGE_PERMISSION", "Storage permission is required", null);
                             return;
                         }
-                        String url = (String) call.a("url");
-                        String fileName = (String) call.a("fileName");
-                        if (url != null && !p6.d.l(url) && fileName != null && !p6.d.l(fileName)) {
-                            Map headers = (Map) call.a("headers");
+                        String url = (String) call.argument("url");
+                        String fileName = (String) call.argument("fileName");
+                        if (url != null && !kotlin.text.StringsKt.isBlank(url) && fileName != null && !kotlin.text.StringsKt.isBlank(fileName)) {
+                            Map headers = (Map) call.argument("headers");
                             Iterable entries;
                             Map headerMap;
                             if (headers != null && (entries = headers.entrySet()) != null) {
-                                int expected = Y5.t_2.b(Y5.k_2.g(entries));
+                                int expected = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
                                 int capacity = expected < 16 ? 16 : expected;
                                 headerMap = new LinkedHashMap<>(capacity);
                                 for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
                                     headerMap.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                                 }
                             } else {
-                                headerMap = Y5.r_2.r;
+                                headerMap = kotlin.collections.MapsKt.emptyMap();
                             }
-                            LinkedHashMap response = activity.n(url, fileName, headerMap);
+                            LinkedHashMap response = activity.downloadAttachment(url, fileName, headerMap);
                             reply.success(response);
                             return;
                         }
@@ -364,13 +365,13 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2,
                         return;
                     }
                     case "enqueueUpdateDownload": {
-                        String url = (String) call.a("url");
-                        String fileName = (String) call.a("fileName");
+                        String url = (String) call.argument("url");
+                        String fileName = (String) call.argument("fileName");
                         if (fileName == null) {
                             fileName = "update.apk";
                         }
-                        if (url != null && !p6.d.l(url)) {
-                            LinkedHashMap response = activity.o(url, fileName);
+                        if (url != null && !kotlin.text.StringsKt.isBlank(url)) {
+                            LinkedHashMap response = activity.downloadUpdate(url, fileName);
                             reply.success(response);
                             return;
                         }
@@ -378,14 +379,14 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2,
                         return;
                     }
                     case "getPreparedUpdateDownload": {
-                        LinkedHashMap response = activity.q((String) call.a("url"));
+                        LinkedHashMap response = activity.resolveStoredDownload((String) call.argument("url"));
                         reply.success(response);
                         return;
                     }
                     case "installApk": {
-                        String filePath = (String) call.a("filePath");
-                        if (filePath != null && !p6.d.l(filePath)) {
-                            activity.s(filePath);
+                        String filePath = (String) call.argument("filePath");
+                        if (filePath != null && !kotlin.text.StringsKt.isBlank(filePath)) {
+                            activity.installApk(filePath);
                             reply.success(null);
                             return;
                         }
@@ -393,26 +394,26 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2,
                         return;
                     }
                     case "cancelPublicDownload": {
-                        Long downloadId = MainActivity.t(call);
+                        Long downloadId = MainActivity.downloadIdFrom(call);
                         if (downloadId == null) {
                             reply.error("INVALID_ARG", "downloadId is null", null);
                             return;
                         }
-                        activity.p().remove(downloadId);
+                        activity.getDownloadManager().remove(downloadId);
                         reply.success(null);
                         return;
                     }
                     case "cancelUpdateDownload": {
-                        Long downloadId = MainActivity.t(call);
+                        Long downloadId = MainActivity.downloadIdFrom(call);
                         if (downloadId == null) {
                             reply.error("INVALID_ARG", "downloadId is null", null);
                             return;
                         }
                         long id = downloadId;
-                        String filePath = (String) call.a("filePath");
-                        activity.p().remove(id);
-                        activity.m();
-                        if (filePath != null && !p6.d.l(filePath)) {
+                        String filePath = (String) call.argument("filePath");
+                        activity.getDownloadManager().remove(id);
+                        activity.clearDownloadState();
+                        if (filePath != null && !kotlin.text.StringsKt.isBlank(filePath)) {
                             new File(filePath).delete();
                         }
                         reply.success(null);
@@ -434,7 +435,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, p_2, n_2, I.a_2,
     }
 
     @Override
-    public m4.d apply(Object value) {
+    public ListenableFuture apply(Object value) {
         Boolean ready = (Boolean) value;
         M_2 pipeline = (M_2) s;
         if (Boolean.TRUE.equals(ready)) {

@@ -2,7 +2,7 @@ package W0;
 
 import R0.l_2;
 
-import i4.E_2;
+import com.google.common.collect.ImmutableList;
 
 import t1.o;
 import t1.r_2;
@@ -28,7 +28,7 @@ public final class c_2 implements l_2, h4.e_2, r_2 {
 
     @Override
     public Object apply_2(Object value) {
-        return E_2.p(((m1.g) value).r);
+        return ImmutableList.copyOf(((m1.g) value).r);
     }
 
     @Override

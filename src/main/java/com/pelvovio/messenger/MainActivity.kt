@@ -1,6 +1,5 @@
 package com.pelvovio.messenger
 
-import H5.o
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -20,17 +19,25 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import overlay.OverlayTimeoutTask
-import x5.c_2
 
-class MainActivity : c_2() {
+class MainActivity : FlutterActivity() {
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmField
     var timeoutToken = 0
 
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "downloads")
+            .setMethodCallHandler(W0.b_2(this, 3))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         intent?.getStringExtra("incoming_call_wake_id")?.let { wakeId ->
@@ -355,8 +362,8 @@ class MainActivity : c_2() {
         const val NO_FLAGS = 0
 
         @JvmStatic
-        fun downloadIdFrom(call: o): Long? {
-            val raw: Any? = call.a("downloadId")
+        fun downloadIdFrom(call: MethodCall): Long? {
+            val raw: Any? = call.argument("downloadId")
             return when (raw) {
                 is Long -> raw
                 is Int -> raw.toLong()

@@ -1,0 +1,6 @@
+/* Stand-in for the task library's success listener. */
+package f4;
+
+public interface d {
+    void a(Object value);
+}

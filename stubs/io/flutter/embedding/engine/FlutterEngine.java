@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Flutter's engine (not rebuilt here): no Dart VM, only the Dart executor whose
+ * messenger carries the method channels, and the registry of plugins.
+ */
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+    private final PluginRegistry plugins;
+
+    public FlutterEngine(Context context) {
+        plugins = new PluginRegistry(
+                new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor));
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+
+    public PluginRegistry getPlugins() {
+        return plugins;
+    }
+}
