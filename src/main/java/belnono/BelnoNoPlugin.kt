@@ -129,28 +129,24 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             }
             "cancelMessage" -> {
                 call.argument<String>("jid")?.let {
-                    val notificationManager = getNotificationManager()
                     // The jid tag with id 1 matches the notify call in showMessage. Removing the
                     // stored history makes the next message for this chat start a fresh list.
-                    notificationManager.cancel(it, 1)
+                    getNotificationManager().cancel(it, 1)
                     context.getSharedPreferences("notification_message_history", Context.MODE_PRIVATE).edit().remove(it).apply()
                 }
                 result.success(null)
             }
             "cancelCall" -> {
-                val notificationManager = getNotificationManager()
                 // Id 0 with no tag matches the notification posted by showIncomingCall.
-                notificationManager.cancel(0)
+                getNotificationManager().cancel(0)
                 result.success(null)
             }
             "cancelSipStatus" -> {
-                val notificationManager = getNotificationManager()
-                notificationManager.cancel(1001)
+                getNotificationManager().cancel(1001)
                 result.success(null)
             }
             "cancelAll" -> {
-                val notificationManager = getNotificationManager()
-                notificationManager.cancelAll()
+                getNotificationManager().cancelAll()
                 // Clearing the preferences drops the stored history of every chat, not only the
                 // one on screen.
                 context.getSharedPreferences("notification_message_history", Context.MODE_PRIVATE).edit().clear().apply()
@@ -232,7 +228,7 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private fun createChannels() {
         // Message channels with and without sound, plus the incoming call channel.
         NotificationApi.prepareChannel()
-        val badgeSettings = NotificationApi.messagesChannel().apply {
+        val messagesChannel = NotificationApi.messagesChannel().apply {
             NotificationApi.configureMessagesChannel(this)
             NotificationApi.enableChannelVibration(this)
             // Android reads the pattern as alternating off and on times: wait 0 ms, vibrate 120
@@ -244,13 +240,13 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             }
         }
         NotificationApi.prepareChannel()
-        val silentNotesStyle = NotificationApi.silentMessagesChannel().apply {
+        val silentChannel = NotificationApi.silentMessagesChannel().apply {
             NotificationApi.configureSilentChannel(this)
             NotificationApi.disableChannelSound(this)
             NotificationApi.disableChannelVibration(this)
         }
         NotificationApi.prepareChannel()
-        val handlerContextMessageType = NotificationApi.callsChannel().apply {
+        val callsChannel = NotificationApi.callsChannel().apply {
             NotificationApi.configureCallsChannel(this)
             NotificationApi.enableChannelVibration(this)
             // Same format with a longer rhythm: vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
@@ -263,7 +259,7 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
         // All three channels are registered in a single call.
         getNotificationManager().createNotificationChannels(
-            listOf(badgeSettings, silentNotesStyle, handlerContextMessageType),
+            listOf(messagesChannel, silentChannel, callsChannel),
         )
     }
 
@@ -366,7 +362,7 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             it.setSmallIcon(context.applicationInfo.icon)
             it.setContentTitle(title)
             it.setContentText(body)
-            it.setCategory("msg")
+            it.setCategory(NotificationCompat.CATEGORY_MESSAGE)
             it.setGroup("messages_group")
             it.setAutoCancel(true)
             // The jid hash is the request code, so each chat gets its own PendingIntent, and
@@ -423,7 +419,7 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             it.setContentTitle("Group invitation")
             it.setContentText(body)
             it.setStyle(NotificationCompat.BigTextStyle().bigText(body))
-            it.setCategory("social")
+            it.setCategory(NotificationCompat.CATEGORY_SOCIAL)
             it.setAutoCancel(true)
             it.setContentIntent(pending)
         }.build()
@@ -490,7 +486,7 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             .setSmallIcon(context.applicationInfo.icon)
             .setContentTitle("Incoming call")
             .setContentText("At: $caller")
-            .setCategory("call")
+            .setCategory(NotificationCompat.CATEGORY_CALL)
             .setOngoing(true)
             .setAutoCancel(false)
             .setContentIntent(callIntent)
@@ -512,8 +508,7 @@ class BelnoNoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private fun getSoundUri(name: String): Uri? {
         // getIdentifier returns 0 for a missing resource, and that is mapped to null. The URI uses
         // the numeric resource id.
-        val res = context.resources
-        return res.getIdentifier(name, "raw", context.packageName)
+        return context.resources.getIdentifier(name, "raw", context.packageName)
             .takeIf { it != 0 }
             ?.let { Uri.parse("android.resource://${context.packageName}/$it") }
     }
