@@ -83,21 +83,21 @@ import y.p0_2;
 public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.MethodCallHandler, n_2, I.a_2, u0_2, p0_2, f4.e_2, f4.d, f4.c_2 {
 
     /** Selects which of the merged bodies an instance runs. */
-    public final int r;
+    public final int kind;
 
     /** The object the selected body works on. */
-    public final Object s;
+    public final Object target;
 
     public b_2(a_2 time, l1.t_2 info, i1.g data, IOException error, boolean flag) {
-        r = 2;
-        this.s = data;
+        kind = 2;
+        this.target = data;
     }
 
     @Override
     public void A(Exception e) {
-        switch (r) {
+        switch (kind) {
             case 26: {
-                m_2 sink = ((t5.l_2) s).d;
+                m_2 sink = ((t5.l_2) target).d;
                 String message = e.getLocalizedMessage();
                 sink.b(message == null ? e.toString() : message);
                 return;
@@ -107,7 +107,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
                 if (message == null) {
                     message = e.toString();
                 }
-                ((m_2) s).b(message);
+                ((m_2) target).b(message);
                 return;
             }
         }
@@ -115,32 +115,32 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
 
     @Override
     public Object D(h0.h_2 completer) {
-        switch (r) {
+        switch (kind) {
             case 4: {
-                Y.e_2 source = (Y.e_2) s;
+                Y.e_2 source = (Y.e_2) target;
                 source.a.execute(new P.d(source, completer, 23));
                 return "AudioSource-release";
             }
             case 17: {
-                H_2 capture = (H_2) s;
+                H_2 capture = (H_2) target;
                 capture.a.h.e(completer);
                 capture.b.b = true;
                 return "AePreCapture";
             }
             case 18:
-                ((J_2) s).b.i.c();
+                ((J_2) target).b.i.c();
                 completer.b(null);
                 return "invokePostCaptureFuture";
             case 19: {
                 L_2 callback = new L_2(0, completer);
-                ((b0_2) s).b(callback);
+                ((b0_2) target).b(callback);
                 return "submitStillCapture";
             }
             case 21:
-                ((O_2) s).a = completer;
+                ((O_2) target).a = completer;
                 return "waitFor3AResult";
             default: {
-                e2.a_2 holder = (e2.a_2) s;
+                e2.a_2 holder = (e2.a_2) target;
                 ((Executor) holder.s).execute(new V_2(holder, completer, 0));
                 return "FetchData for CameraAvailability";
             }
@@ -149,12 +149,12 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
 
     @Override
     public void a(Object value) {
-        switch (r) {
+        switch (kind) {
             case 25:
-                ((t5.f_2) s).b(value);
+                ((t5.f_2) target).b(value);
                 return;
             default:
-                ((A4.m_2) s).b(value);
+                ((A4.m_2) target).b(value);
                 return;
         }
     }
@@ -162,31 +162,31 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
     @Override
     public Object apply_2(Object value) {
         long longValue = (Long) value;
-        return ((B_2) s).o(longValue);
+        return ((B_2) target).o(longValue);
     }
 
     @Override
     public void b(Object listener) {
-        j_2 target = (j_2) listener;
-        switch (r) {
+        j_2 playbackListener = (j_2) listener;
+        switch (kind) {
             case 0:
-                target.o = (I_2) s;
+                playbackListener.o = (I_2) target;
                 return;
             case 1: {
-                V0.e_2 counters = (V0.e_2) s;
-                target.y += counters.g;
-                target.z += counters.e;
+                V0.e_2 counters = (V0.e_2) target;
+                playbackListener.y += counters.g;
+                playbackListener.z += counters.e;
                 return;
             }
             default:
-                target.w = ((i1.g) s).r;
+                playbackListener.w = ((i1.g) target).r;
                 return;
         }
     }
 
     @Override
     public void c(C0_2 request) {
-        TextureRegistry.SurfaceProducer producer = (TextureRegistry.SurfaceProducer) s;
+        TextureRegistry.SurfaceProducer producer = (TextureRegistry.SurfaceProducer) target;
         producer.setCallback(new x0_2(request, 1));
         Size resolution = request.b;
         producer.setSize(resolution.getWidth(), resolution.getHeight());
@@ -196,7 +196,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
 
     @Override
     public void d(v0_2 reader) {
-        T0_2 control = (T0_2) s;
+        T0_2 control = (T0_2) target;
         try {
             i0_2 image = reader.acquireLatestImage();
             if (image != null) {
@@ -210,7 +210,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
     @Override
     public int e(Object value) {
         e1.n_2 info = (e1.n_2) value;
-        o format = (o) s;
+        o format = (o) target;
         String name = info.b;
         boolean matches = name.equals(format.n) || name.equals(e1.u_2.b(format));
         if (matches && info.c(format, false) && info.d(format)) {
@@ -223,25 +223,25 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
     public ImmutableList f(int index, T_2 group, int[] support) {
         ImmutableList.Builder builder = ImmutableList.builder();
         for (int track = 0; track < group.a; track++) {
-            builder.add(new o1.h_2(index, group, track, (o1.k_2) s, support[track]));
+            builder.add(new o1.h_2(index, group, track, (o1.k_2) target, support[track]));
         }
         return builder.build();
     }
 
     @Override
     public void g(long time, R0.u_2 data) {
-        switch (r) {
+        switch (kind) {
             case 5:
-                t1.b_2.f(time, data, ((F_2) s).c);
+                t1.b_2.f(time, data, ((F_2) target).c);
                 return;
             default:
-                t1.b_2.g(time, data, ((F_2) s).c);
+                t1.b_2.g(time, data, ((F_2) target).c);
                 return;
         }
     }
 
     public S_2 h(Z0.t_2 request) throws IOException {
-        q3.b_2 backend = (q3.b_2) s;
+        q3.b_2 backend = (q3.b_2) target;
         String tag = r_2.c("CctTransportBackend");
         boolean loggable = Log.isLoggable(tag, 4);
         URL url = (URL) request.s;
@@ -304,13 +304,13 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
 
     @Override
     public void o(f4.h_2 task) {
-        ((W4.d) s).close();
+        ((W4.d) target).close();
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         MethodChannel.Result reply = result;
-        MainActivity activity = (MainActivity) s;
+        MainActivity activity = (MainActivity) target;
         try {
             String method = call.method;
             if (method != null) {
@@ -430,14 +430,14 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
     }
 
     public b_2(Object target, int kind) {
-        r = kind;
-        s = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public ListenableFuture apply(Object value) {
         Boolean ready = (Boolean) value;
-        M_2 pipeline = (M_2) s;
+        M_2 pipeline = (M_2) target;
         if (Boolean.TRUE.equals(ready)) {
             long timeoutNanos = pipeline.g;
             a2.d checker = new a2.d(23);
@@ -454,7 +454,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
     }
 
     public b_2(Object unused, Object target, int kind) {
-        r = kind;
-        s = target;
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -10,15 +10,15 @@ import t1.r_2;
 public final class c_2 implements l_2, h4.e_2, r_2 {
 
     /** Selects which of the merged bodies an instance runs. */
-    public final int r;
+    public final int kind;
 
     public c_2(int kind) {
-        r = kind;
+        this.kind = kind;
     }
 
     @Override
     public o[] a() {
-        switch (r) {
+        switch (kind) {
             case 28:
                 return new o[]{new a2.a_2()};
             default:

@@ -7,10 +7,10 @@ import r.y0_2;
 public final class d implements l_2, q4.c_2 {
 
     /** The value handed back unchanged. */
-    public final Object r;
+    public final Object value;
 
     public d(a_2 time, Object value, long timestamp) {
-        this.r = value;
+        this.value = value;
     }
 
     @Override
@@ -20,10 +20,10 @@ public final class d implements l_2, q4.c_2 {
 
     @Override
     public Object p(y0_2 container) {
-        return r;
+        return value;
     }
 
     public d(Object value) {
-        this.r = value;
+        this.value = value;
     }
 }
