@@ -28,6 +28,8 @@ import Z3.u_2;
 
 import a2.F_2;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 import android.util.Size;
@@ -161,8 +163,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
 
     @Override
     public Object apply_2(Object value) {
-        long longValue = (Long) value;
-        return ((B_2) target).o(longValue);
+        return ((B_2) target).o((Long) value);
     }
 
     @Override
@@ -243,7 +244,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
     public S_2 h(Z0.t_2 request) throws IOException {
         q3.b_2 backend = (q3.b_2) target;
         String tag = r_2.c("CctTransportBackend");
-        boolean loggable = Log.isLoggable(tag, 4);
+        boolean loggable = Log.isLoggable(tag, Log.INFO);
         URL url = (URL) request.s;
         if (loggable) {
             Log.i(tag, String.format("Making request to: %s", url));
@@ -274,23 +275,23 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
             encoder.b.flush();
         } catch (ConnectException | UnknownHostException e) {
             r_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new S_2(500, null, 0L);
+            return new S_2(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L);
         } catch (v4.b_2 | IOException e) {
             r_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-            return new S_2(400, null, 0L);
+            return new S_2(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L);
         }
         int responseCode = connection.getResponseCode();
         String statusTag = r_2.c("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode));
         }
         r_2.a("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
         r_2.a("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
-        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == 307) {
             String location = connection.getHeaderField("Location");
             return new S_2(responseCode, new URL(location), 0L);
         }
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             return new S_2(responseCode, null, 0L);
         }
         try (InputStream inputStream = connection.getInputStream();
@@ -308,8 +309,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
     }
 
     @Override
-    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        MethodChannel.Result reply = result;
+    public void onMethodCall(MethodCall call, MethodChannel.Result reply) {
         MainActivity activity = (MainActivity) target;
         try {
             String method = call.method;
@@ -321,8 +321,7 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
                             reply.error("INVALID_ARG", "downloadId is null", null);
                             return;
                         }
-                        Map status = activity.queryDownloadStatus(downloadId);
-                        reply.success(status);
+                        reply.success(activity.queryDownloadStatus(downloadId));
                         return;
                     }
                     case "queryUpdateDownload": {
@@ -331,60 +330,50 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
                             reply.error("INVALID_ARG", "downloadId is null", null);
                             return;
                         }
-                        Map status = activity.queryDownloadStatus(downloadId);
-                        reply.success(status);
+                        reply.success(activity.queryDownloadStatus(downloadId));
                         return;
                     }
                     case "enqueuePublicDownload": {
-                        if (Build.VERSION.SDK_INT < 29
-                                && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                                && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             reply.error("STORAGE_PERMISSION", "Storage permission is required", null);
                             return;
                         }
-                        String url = (String) call.argument("url");
-                        String fileName = (String) call.argument("fileName");
+                        String url = call.argument("url");
+                        String fileName = call.argument("fileName");
                         if (url != null && !kotlin.text.StringsKt.isBlank(url) && fileName != null && !kotlin.text.StringsKt.isBlank(fileName)) {
-                            Map headers = (Map) call.argument("headers");
-                            Iterable entries;
-                            Map headerMap;
-                            if (headers != null && (entries = headers.entrySet()) != null) {
-                                int expected = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
-                                int capacity = expected < 16 ? 16 : expected;
-                                headerMap = new LinkedHashMap<>(capacity);
-                                for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
+                            Map<?, ?> headers = call.argument("headers");
+                            Map<String, String> headerMap = new LinkedHashMap<>();
+                            if (headers != null) {
+                                for (Map.Entry<?, ?> entry : headers.entrySet()) {
                                     headerMap.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                                 }
-                            } else {
-                                headerMap = kotlin.collections.MapsKt.emptyMap();
                             }
-                            LinkedHashMap response = activity.downloadAttachment(url, fileName, headerMap);
-                            reply.success(response);
+                            reply.success(activity.downloadAttachment(url, fileName, headerMap));
                             return;
                         }
                         reply.error("INVALID_ARG", "url or fileName is null", null);
                         return;
                     }
                     case "enqueueUpdateDownload": {
-                        String url = (String) call.argument("url");
-                        String fileName = (String) call.argument("fileName");
+                        String url = call.argument("url");
+                        String fileName = call.argument("fileName");
                         if (fileName == null) {
                             fileName = "update.apk";
                         }
                         if (url != null && !kotlin.text.StringsKt.isBlank(url)) {
-                            LinkedHashMap response = activity.downloadUpdate(url, fileName);
-                            reply.success(response);
+                            reply.success(activity.downloadUpdate(url, fileName));
                             return;
                         }
                         reply.error("INVALID_ARG", "url is null", null);
                         return;
                     }
                     case "getPreparedUpdateDownload": {
-                        LinkedHashMap response = activity.resolveStoredDownload((String) call.argument("url"));
-                        reply.success(response);
+                        reply.success(activity.resolveStoredDownload(call.argument("url")));
                         return;
                     }
                     case "installApk": {
-                        String filePath = (String) call.argument("filePath");
+                        String filePath = call.argument("filePath");
                         if (filePath != null && !kotlin.text.StringsKt.isBlank(filePath)) {
                             activity.installApk(filePath);
                             reply.success(null);
@@ -409,9 +398,8 @@ public final class b_2 implements l_2, h0.i_2, v_2, n.a_2, t_2, MethodChannel.Me
                             reply.error("INVALID_ARG", "downloadId is null", null);
                             return;
                         }
-                        long id = downloadId;
-                        String filePath = (String) call.argument("filePath");
-                        activity.getDownloadManager().remove(id);
+                        String filePath = call.argument("filePath");
+                        activity.getDownloadManager().remove(downloadId);
                         activity.clearDownloadState();
                         if (filePath != null && !kotlin.text.StringsKt.isBlank(filePath)) {
                             new File(filePath).delete();
